@@ -11,11 +11,11 @@ import static church.i18n.response.status.HttpStatusCode.NOT_FOUND_404;
 import church.i18n.processing.exception.ProcessingException;
 import church.i18n.processing.message.ProcessingMessage;
 import church.i18n.processing.message.ProcessingMessageBuilder;
-import church.i18n.response.mapper.ResponseEntityExceptionMapper;
+import church.i18n.response.spring.mapper.ResponseEntityExceptionMapper;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Arrays;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.jetbrains.annotations.NotNull;
 import org.springframework.http.ResponseEntity;

@@ -1,0 +1,47 @@
+package church.i18n.response.spring.webmvc.handler.validation;
+
+import church.i18n.processing.message.ContextInfo;
+
+import jakarta.validation.ConstraintViolation;
+import jakarta.validation.constraints.NotEmpty;
+
+import java.lang.annotation.Annotation;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * {@link NotEmpty} to {@link ContextInfo} handler.
+ */
+public class NotEmptyToContextInfoHandler implements ConstraintViolationToContextInfoHandler {
+
+    private static final Set<Class<?>> SUPPORTED_CODES = Set.of(NotEmpty.class);
+
+    @Override
+    public Set<Class<?>> supportedCodes() {
+        return SUPPORTED_CODES;
+    }
+
+    @Override
+    public List<ContextInfo> process(ConstraintViolation<?> constraintViolation) {
+        var path = getPath(constraintViolation);
+        var code = getCode(getAnnotationType(constraintViolation));
+        var builder = getContextInfoBuilder(code, constraintViolation)
+            .withMessage(getMessageCode(constraintViolation, code), path);
+
+        return List.of(
+            builder.build()
+        );
+    }
+
+    /**
+     * Maps the supported annotation to its message code; any other annotation raises
+     * UnknownConstraintException.
+     */
+    private String getCode(Class<? extends Annotation> annotationType) {
+        if (annotationType.equals(NotEmpty.class)) {
+            return "validation-constraint-not-empty";
+        } else {
+            throw new UnknownConstraintException(annotationType);
+        }
+    }
+}
