@@ -52,11 +52,9 @@ public interface SpringWebMvcRequestExceptionResolver<R> extends ResponseEntityE
         // The top message is external so the client always sees err-wr-2, even when every context
         // entry is internal.
         ProcessingMessageBuilder<ProcessingMessage> message = withMessage("err-wr-2").withSecurityLevel(SYSTEM_EXTERNAL);
-        // Global (object-level) errors are added only when present; getAllErrors() also returns
-        // field errors, so a request with both kinds lists each field error twice, once here as
-        // internal and once below.
+        // Global (object-level) errors are added only when present, as internal entries.
         if (exception.getBindingResult().hasGlobalErrors()) {
-            exception.getBindingResult().getAllErrors().forEach(e -> message.addContextInfo(of(e.getObjectName()).withHelp("Codes: " + Arrays.toString(e.getCodes()) + " Arguments: " + Arrays.toString(e.getArguments())).withMessage(e.getDefaultMessage()).withSecurityLevel(SYSTEM_INTERNAL).build()));
+            exception.getBindingResult().getGlobalErrors().forEach(e -> message.addContextInfo(of(e.getObjectName()).withHelp("Codes: " + Arrays.toString(e.getCodes()) + " Arguments: " + Arrays.toString(e.getArguments())).withMessage(e.getDefaultMessage()).withSecurityLevel(SYSTEM_INTERNAL).build()));
         }
         if (exception.getBindingResult().hasFieldErrors()) {
             // A binding failure (the value could not be converted to the field type) stays

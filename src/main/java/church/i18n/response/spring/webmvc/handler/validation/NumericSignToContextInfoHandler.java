@@ -51,11 +51,11 @@ public class NumericSignToContextInfoHandler extends AbstractMinMaxToContextInfo
             : ContextValue.rangeLeftClosed(min, "0");
         } else {
             // Positive and PositiveOrZero land here; the upper end comes from the invalid value's
-            // type, falling back to "∞".
+            // type, falling back to "∞". Positive excludes 0, so its range is right-closed.
             var max = getMax(constraintViolation.getInvalidValue(), "∞");
             contextValue = annotationType.equals(PositiveOrZero.class)
             ? ContextValue.rangeClosed("0", max)
-            : ContextValue.rangeLeftClosed("0", max);
+            : ContextValue.rangeRightClosed("0", max);
         }
 
         var builder = getContextInfoBuilder(code, constraintViolation)

@@ -170,7 +170,7 @@ public class TimeToContextInfoHandler implements ConstraintViolationToContextInf
         Map.entry(
             YearMonth.class,
             new TimePoint(
-                YearMonth.of(Year.MIN_VALUE, Month.DECEMBER).toString(),
+                YearMonth.of(Year.MIN_VALUE, Month.JANUARY).toString(),
                 YearMonth.of(Year.MAX_VALUE, Month.DECEMBER).toString(),
                 systemClock -> YearMonth.now(systemClock).toString()
             )
