@@ -177,8 +177,8 @@ public interface ValidationExceptionResolver<R> extends ResponseEntityExceptionM
      * Handles the exception thrown when Spring's method argument validation fails.
      * <p>
      * This method converts {@link MethodArgumentNotValidException} into a {@link ResponseEntity}
-     * by extracting validation constraint information from all error objects. The HTTP status code
-     * is determined based on whether the validation failure is a client error (4xx) or a server error (5xx),
+     * by extracting validation constraint information from the error objects backed by a constraint
+     * violation. The HTTP status code is determined based on whether the validation failure is a client error (4xx) or a server error (5xx),
      * and the security level is set accordingly.
      * </p>
      *
@@ -189,8 +189,10 @@ public interface ValidationExceptionResolver<R> extends ResponseEntityExceptionM
      */
     @ExceptionHandler(MethodArgumentNotValidException.class)
     default @NotNull ResponseEntity<R> handleMethodArgumentNotValidException(@NotNull MethodArgumentNotValidException exception, @NotNull HttpServletRequest servletRequest, @NotNull WebRequest webRequest) {
-        // Extract and sort context information from all validation errors
+        // Extract and sort context information from the errors that a constraint violation stands
+        // behind; a binding failure or a plain Spring validator's error has none and is left out.
         var contextInfos = exception.getAllErrors().stream()
+                .filter(result -> result.contains(ConstraintViolation.class))
                 .flatMap(result -> process(result.unwrap(ConstraintViolation.class)).stream())
                 .sorted().toList();
 

@@ -32,6 +32,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -69,6 +70,11 @@ class ValidationExceptionResolverTest {
 
         @PostMapping("/people")
         Person create(@Valid @RequestBody Person person) {
+            return person;
+        }
+
+        @GetMapping("/people")
+        Person find(@Valid @ModelAttribute Person person) {
             return person;
         }
 
@@ -141,5 +147,14 @@ class ValidationExceptionResolverTest {
 
         assertEquals(SecurityLevel.SYSTEM_EXTERNAL, message().securityLevel());
         assertEquals(List.of("age", "email", "name"), message().contextInfos().stream().map(ContextInfo::name).toList());
+    }
+
+    @Test
+    void bindingFailureHasNoConstraintViolationAndIsLeftOut() throws Exception {
+        advice.received = null;
+        mvc.perform(get("/people").param("name", "Ann").param("age", "abc")).andExpect(status().isBadRequest());
+
+        assertEquals(SecurityLevel.SYSTEM_EXTERNAL, message().securityLevel());
+        assertEquals(List.of(), codes());
     }
 }
