@@ -130,8 +130,8 @@ public class TimeToContextInfoHandler implements ConstraintViolationToContextInf
         Map.entry(
             MonthDay.class,
             new TimePoint(
-                MonthDay.of(1, 1).toString(),
-                MonthDay.of(12, 31).toString(),
+                MonthDay.of(Month.JANUARY, 1).toString(),
+                MonthDay.of(Month.DECEMBER, 31).toString(),
                 systemClock -> MonthDay.now(systemClock).toString()
             )
         ),
@@ -152,7 +152,7 @@ public class TimeToContextInfoHandler implements ConstraintViolationToContextInf
             )
         ),
         Map.entry(
-            java.time.chrono.ThaiBuddhistDate.class,
+            ThaiBuddhistDate.class,
             new TimePoint(
                 ThaiBuddhistDate.from(LocalDate.MIN).toString(),
                 ThaiBuddhistDate.from(LocalDate.MAX).toString(),
@@ -178,8 +178,8 @@ public class TimeToContextInfoHandler implements ConstraintViolationToContextInf
         Map.entry(
             ZonedDateTime.class,
             new TimePoint(
-                ZonedDateTime.of(LocalDateTime.MIN, ZoneOffset.ofHours(-18)).toString(),
-                ZonedDateTime.of(LocalDateTime.MAX, ZoneOffset.ofHours(18)).toString(),
+                ZonedDateTime.of(LocalDateTime.MIN, ZoneOffset.MIN).toString(),
+                ZonedDateTime.of(LocalDateTime.MAX, ZoneOffset.MAX).toString(),
                 systemClock -> ZonedDateTime.now(systemClock).toString()
             )
         )
